@@ -263,6 +263,7 @@ public class MainCanvas extends Canvas implements Runnable
     void createScreens()
     {
         dataStore   = new DataStore();
+        dataStore.load();
         assets  = new Assets();
         mainScreen  = new MainScreen();
         introScreen = new IntroScreen();
@@ -271,12 +272,20 @@ public class MainCanvas extends Canvas implements Runnable
     }
 
     // ────────────────────────────────────────────────
-    // Phase 2 (at 49%): create the stage screen + load animation frames
+    // Phase 2 (at 49%): create the game-side screens + load animation frames
     // ────────────────────────────────────────────────
 
     void loadFrames()
     {
         stageScreen = new StageScreen(0, SCREEN_STAGE);
+        gameScreen     = new GameScreen(0, SCREEN_GAME);
+        shopScreen     = new ShopScreen(0, SCREEN_SHOP);
+        resultScreen   = new ResultScreen(0, SCREEN_RESULT);
+        settingsScreen = new SettingsScreen(0, SCREEN_SETTINGS);
+        rankingScreen  = new RankingScreen(0, SCREEN_RANKING);
+        creditsScreen  = new CreditsScreen(0, SCREEN_CREDITS);
+        howToScreen    = new HowToScreen(0, SCREEN_HOWTO);
+        loadLevelData();
         for (int i = 0; i < frameImages.length; i++)
         {
             try
