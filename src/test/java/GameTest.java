@@ -50,20 +50,16 @@ public class GameTest
             c.keyPressed(key);
     }
 
+    // Selects the row on the main menu or the hub, then chooses it.
     static void open(int screen, int row)
     {
         frames(1);
-        while (((BaseScreen) current()).selected != row)
+        BaseScreen menu = MainCanvas.currentScreen == MainCanvas.SCREEN_MAIN ? c.mainScreen : c.stageScreen;
+        while (menu.selected != row)
             press(-2);
         press(-5);
         assertEquals(screen, MainCanvas.currentScreen);
         frames(1);
-    }
-
-    static Object current()
-    {
-        int s = MainCanvas.currentScreen;
-        return s == MainCanvas.SCREEN_MAIN ? c.mainScreen : c.stageScreen;
     }
 
     @Test
@@ -306,6 +302,8 @@ public class GameTest
         press(-7);
         open(MainCanvas.SCREEN_MAIN, 3);
         waitFor(() -> MIDletBridge.getCurrentMIDlet() != c.game);
+        // The loop is through the exit, and the launcher that took the display hid the canvas.
+        waitFor(() -> !IntroScreen.exitRequested && c.paused);
 
         // The cover shows once, after loading; it is brought back for its right soft key, and the
         // MIDlet's destroyApp then stops the sound.
