@@ -23,7 +23,8 @@ public class Globals
 
     public static void handleInterrupt()
     {
-        MainCanvas.instance.assets.onHide();
+        if (MainCanvas.instance.assets != null)
+            MainCanvas.instance.assets.onHide();
     }
 
     public static void resumeSound(int id, boolean pending)

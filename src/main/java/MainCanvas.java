@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Vector;
@@ -339,7 +340,7 @@ public class MainCanvas extends Canvas implements Runnable
         g1.setColor(0, 255, 255);
         g1.drawString("\u52a0\u8f7d\u4e2d" + loadPercent + "%",
             Globals.screenWidth / 2 - g1.getFont().stringWidth("\u52a0\u8f7d\u4e2d" + loadPercent + "%") / 2,
-            Globals.screenWidth / 2 + 3 - fontHeight - 5, 0);
+            Globals.screenHeight / 2 + 3 - fontHeight - 5, 0);
 
         // loadPercent starts at 1 and grows by 4, so it only ever holds values of the form 4k+1:
         // 25 after 6 frames, 49 after 12, 81 after 20 and 101 after 25. The equality checks below
@@ -506,7 +507,8 @@ public class MainCanvas extends Canvas implements Runnable
         }
 
         // The menu music player is stopped and dropped, so playMusic builds a new one. If music
-        // was never started, the player is null and the resulting exception is swallowed.
+        // was never started, the player is null and the resulting exception is swallowed. The
+        // sounds exist only once loading has reached 25%.
         if (currentScreen == SCREEN_MENU)
         {
             try
@@ -516,7 +518,7 @@ public class MainCanvas extends Canvas implements Runnable
             }
             catch (Exception e) { }
         }
-        else
+        else if (instance.assets != null)
             instance.assets.onHide();
 
         // Only save the screen if we are not already paused. Otherwise a second hide would
@@ -1017,7 +1019,7 @@ public class MainCanvas extends Canvas implements Runnable
 
                 int length = (fileIndex << 8) | is.read();
                 byte[] buffer = new byte[length];
-                is.read(buffer, 0, length);
+                new DataInputStream(is).readFully(buffer, 0, length);
                 images[i] = Image.createImage(buffer, 0, length);
                 buffer = null;
             }

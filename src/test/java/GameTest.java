@@ -63,6 +63,21 @@ public class GameTest
     }
 
     @Test
+    public void a0_hiddenTwiceAndPausedAtThePromptComesBackToIt()
+    {
+        // Before loading reaches 25% there are no sounds to stop.
+        assertNull(c.assets);
+        c.hideNotify();
+        c.hideNotify();
+        c.game.pauseApp();
+        c.game.startApp();
+        c.showNotify();
+        waitFor(() -> Game.interruptState == 0);
+        press(-5);
+        assertEquals(MainCanvas.SCREEN_MENU, MainCanvas.currentScreen);
+    }
+
+    @Test
     public void a1_soundPromptAnswersOnlySoftKeys()
     {
         assertEquals(MainCanvas.SCREEN_MENU, MainCanvas.currentScreen);
