@@ -21,6 +21,7 @@ public class Globals
             MainCanvas.instance.assets.play(id, loop);
     }
 
+    // Stops the sounds on a hide or an interrupt. They exist only once loading has reached 25%.
     public static void handleInterrupt()
     {
         if (MainCanvas.instance.assets != null)

@@ -507,8 +507,7 @@ public class MainCanvas extends Canvas implements Runnable
         }
 
         // The menu music player is stopped and dropped, so playMusic builds a new one. If music
-        // was never started, the player is null and the resulting exception is swallowed. The
-        // sounds exist only once loading has reached 25%.
+        // was never started, the player is null and the resulting exception is swallowed.
         if (currentScreen == SCREEN_MENU)
         {
             try
@@ -518,8 +517,8 @@ public class MainCanvas extends Canvas implements Runnable
             }
             catch (Exception e) { }
         }
-        else if (instance.assets != null)
-            instance.assets.onHide();
+        else
+            Globals.handleInterrupt();
 
         // Only save the screen if we are not already paused. Otherwise a second hide would
         // overwrite savedScreen with SCREEN_PAUSED, and resuming would return to the pause screen.
