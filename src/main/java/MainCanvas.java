@@ -129,7 +129,6 @@ public class MainCanvas extends Canvas implements Runnable
         buffer         = Image.createImage(Globals.screenWidth, Globals.screenHeight);
         bufferGraphics = buffer.getGraphics();
 
-        Font oldFont = font;
         font       = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         // Width of one wide CJK glyph, used as the character width for text layout.
         charWidth  = font.stringWidth("\u554a");   // '啊'
