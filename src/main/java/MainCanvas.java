@@ -567,48 +567,48 @@ public class MainCanvas extends Canvas implements Runnable
             if (GameState.state[0] == SCREEN_INTRO && keyCode == 53 && currentScreen != SCREEN_PAUSED)
                 return;
 
-            int codeB = mapKeyCode(keyCode, true);
+            int key = mapKeyCode(keyCode, true);
 
             switch (currentScreen)
             {
                 case SCREEN_INTRO:
-                    introScreen.keyPressed(codeB);
+                    introScreen.keyPressed(key);
                     break;
                 case SCREEN_MAIN:
-                    mainScreen.keyPressed(codeB);
+                    mainScreen.keyPressed(key);
                     break;
                 case SCREEN_OPTIONS:
-                    optionsScreen.keyPressed(codeB);
+                    optionsScreen.keyPressed(key);
                     break;
                 case SCREEN_HELP:
-                    helpScreen.keyPressed(codeB);
+                    helpScreen.keyPressed(key);
                     break;
                 case SCREEN_GAME:
-                    gameScreen.keyPressed(codeB);
+                    gameScreen.keyPressed(key);
                     break;
                 case SCREEN_SHOP:
-                    shopScreen.keyPressed(codeB);
+                    shopScreen.keyPressed(key);
                     break;
                 case SCREEN_RESULT:
-                    resultScreen.keyPressed(codeB);
+                    resultScreen.keyPressed(key);
                     break;
                 case SCREEN_STAGE:
-                    stageScreen.keyPressed(codeB);
+                    stageScreen.keyPressed(key);
                     break;
                 case SCREEN_SETTINGS:
-                    settingsScreen.keyPressed(codeB);
+                    settingsScreen.keyPressed(key);
                     break;
                 case SCREEN_RANKING:
-                    rankingScreen.keyPressed(codeB);
+                    rankingScreen.keyPressed(key);
                     break;
                 case SCREEN_CREDITS:
-                    creditsScreen.keyPressed(codeB);
+                    creditsScreen.keyPressed(key);
                     break;
                 case SCREEN_HOWTO:
-                    howToScreen.keyPressed(codeB);
+                    howToScreen.keyPressed(key);
                     break;
                 case SCREEN_PAUSED:
-                    if (codeB == 131)   // Fire key resumes
+                    if (key == 131)   // Fire key resumes
                     {
                         currentScreen = savedScreen;
                         if (currentScreen != SCREEN_MENU && currentScreen != SCREEN_LOADING
@@ -629,7 +629,7 @@ public class MainCanvas extends Canvas implements Runnable
                     }
                     break;
                 case SCREEN_MENU:
-                    handleMenuKey(codeB);
+                    handleMenuKey(key);
                     break;
             }
         }
