@@ -319,26 +319,26 @@ public class MainCanvas extends Canvas implements Runnable
     // Loading screen — draws progress bar (0–100%)
     // ────────────────────────────────────────────────
 
-    void drawLoading(Graphics g1)
+    void drawLoading(Graphics g)
     {
-        g1.setColor(0);
-        g1.fillRect(0, 0, Globals.screenWidth, Globals.screenHeight);
+        g.setColor(0);
+        g.fillRect(0, 0, Globals.screenWidth, Globals.screenHeight);
 
         // Draw bar border
-        g1.setColor(0x00ff00);
-        g1.drawRect(Globals.screenWidth / 2 - 51, Globals.screenHeight / 2 - 3, 102, 5);
-        g1.drawRect(Globals.screenWidth / 2 - 52, Globals.screenHeight / 2 - 4, 104, 7);
+        g.setColor(0x00ff00);
+        g.drawRect(Globals.screenWidth / 2 - 51, Globals.screenHeight / 2 - 3, 102, 5);
+        g.drawRect(Globals.screenWidth / 2 - 52, Globals.screenHeight / 2 - 4, 104, 7);
 
         // Draw filled portion
-        g1.setColor(0xff0000);
+        g.setColor(0xff0000);
         // The fill width in pixels equals loadPercent, so the bar grows 4 px per frame from a 1 px
         // start.
-        g1.fillRect(Globals.screenWidth / 2 - 50, Globals.screenHeight / 2 - 1, loadPercent, 2);
+        g.fillRect(Globals.screenWidth / 2 - 50, Globals.screenHeight / 2 - 1, loadPercent, 2);
 
         // Percentage text
-        g1.setColor(0, 255, 255);
-        g1.drawString("\u52a0\u8f7d\u4e2d" + loadPercent + "%",
-            Globals.screenWidth / 2 - g1.getFont().stringWidth("\u52a0\u8f7d\u4e2d" + loadPercent + "%") / 2,
+        g.setColor(0, 255, 255);
+        g.drawString("\u52a0\u8f7d\u4e2d" + loadPercent + "%",
+            Globals.screenWidth / 2 - g.getFont().stringWidth("\u52a0\u8f7d\u4e2d" + loadPercent + "%") / 2,
             Globals.screenHeight / 2 + 3 - fontHeight - 5, 0);
 
         // loadPercent starts at 1 and grows by 4, so it only ever holds values of the form 4k+1:
