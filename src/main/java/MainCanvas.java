@@ -102,8 +102,8 @@ public class MainCanvas extends Canvas implements Runnable
     Player midiPlayer;
 
     // — Menu phase enum
-    static final int PHASE_0 = 0;
-    static final int PHASE_1 = 1;
+    static final int PHASE_PROMPT = 0;
+    static final int PHASE_LOGO = 1;
     static final int PHASE_2 = 2;
     int menuState;
     int menuSubState;
@@ -833,14 +833,14 @@ public class MainCanvas extends Canvas implements Runnable
 
         switch (menuState)
         {
-            case PHASE_0:
+            case PHASE_PROMPT:
                 g.drawImage(titleImage, menuX, 80, 3);
                 g.drawImage(menuImages[0], menuX, menuBaseY + 40, 17);
                 if (showMenuPrompt)
                     g.drawImage(soundFlagImage, menuX, 320, 33);
                 break;
 
-            case PHASE_1:
+            case PHASE_LOGO:
                 g.drawImage(menuImages[1], menuX, menuBaseY, 3);
 
                 switch (menuSubState)
@@ -868,19 +868,19 @@ public class MainCanvas extends Canvas implements Runnable
 
         switch (menuState)
         {
-            case PHASE_0:
+            case PHASE_PROMPT:
                 if (!showMenuPrompt)
                 {
                     animTick = (animTick + 1) % 100;
                     if (animTick >= 20)
                     {
                         animTick  = 0;
-                        menuState = PHASE_1;
+                        menuState = PHASE_LOGO;
                     }
                 }
                 break;
 
-            case PHASE_1:
+            case PHASE_LOGO:
                 animTick = (animTick + 1) % 100;
                 if (animTick >= 1)
                     menuOffsets[0] = (menuOffsets[0] + 1) % 3;
@@ -902,7 +902,7 @@ public class MainCanvas extends Canvas implements Runnable
                         sleep(100);
                         repaint();
                         // Each sub-state returns here so the frame sleeps exactly once. The sleep
-                        // at the end of the method is only for PHASE_0.
+                        // at the end of the method is only for PHASE_PROMPT.
                         return;
                     case 1:
                         if (animTick >= 20)
@@ -942,14 +942,14 @@ public class MainCanvas extends Canvas implements Runnable
         {
             case 8:   // Left soft key: sound on
                 showMenuPrompt = false;
-                menuState      = PHASE_1;
+                menuState      = PHASE_LOGO;
                 animTick       = 0;
                 playMusic();
                 Globals.options.set(2, 1);
                 break;
             case 190:  // Right soft key: sound off
                 showMenuPrompt = false;
-                menuState      = PHASE_1;
+                menuState      = PHASE_LOGO;
                 animTick       = 0;
                 Globals.options.set(2, 0);
                 break;
