@@ -986,7 +986,7 @@ public class MainCanvas extends Canvas implements Runnable
         Image[] images = null;
         try
         {
-            int fileIndex   = 0;
+            int lengthHigh  = 0;
             int currentFile = 0;
             InputStream is  = getClass().getResourceAsStream(
                 "/" + fileName + currentFile);
@@ -1006,16 +1006,16 @@ public class MainCanvas extends Canvas implements Runnable
             {
                 // When the high length byte reads -1, the current part is exhausted, so the next
                 // part (name + 1, name + 2, ...) is opened and the read is retried there.
-                fileIndex = is.read();
-                if (fileIndex == -1)
+                lengthHigh = is.read();
+                if (lengthHigh == -1)
                 {
                     is.close();
                     is = getClass().getResourceAsStream(
                         fileName + ++currentFile);
-                    fileIndex = is.read();
+                    lengthHigh = is.read();
                 }
 
-                int length = (fileIndex << 8) | is.read();
+                int length = (lengthHigh << 8) | is.read();
                 byte[] buffer = new byte[length];
                 new DataInputStream(is).readFully(buffer, 0, length);
                 images[i] = Image.createImage(buffer, 0, length);
