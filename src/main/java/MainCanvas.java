@@ -564,7 +564,7 @@ public class MainCanvas extends Canvas implements Runnable
         {
             // While state[0] is SCREEN_INTRO, the raw 5 key is dropped before mapping, except on
             // the pause screen. mapKeyCode would otherwise turn it into 131.
-            if (GameState.state[0] == SCREEN_INTRO && keyCode == 53 && currentScreen != SCREEN_PAUSED)
+            if (GameState.state[0] == SCREEN_INTRO && keyCode == KEY_NUM5 && currentScreen != SCREEN_PAUSED)
                 return;
 
             int key = mapKeyCode(keyCode, true);
@@ -720,11 +720,11 @@ public class MainCanvas extends Canvas implements Runnable
             // returned unchanged.
             switch (keyCode)
             {
-                case 52: return 142;
-                case 54: return 145;
-                case 53: return 131;
-                case 56: return 146;
-                case 50: return 141;
+                case KEY_NUM4: return 142;
+                case KEY_NUM6: return 145;
+                case KEY_NUM5: return 131;
+                case KEY_NUM8: return 146;
+                case KEY_NUM2: return 141;
             }
         }
         return keyCode;
@@ -837,7 +837,7 @@ public class MainCanvas extends Canvas implements Runnable
                 g.drawImage(titleImage, menuX, 80, 3);
                 g.drawImage(menuImages[0], menuX, menuBaseY + 40, 17);
                 if (showMenuPrompt)
-                    g.drawImage(soundFlagImage, menuX, 320, 33);
+                    g.drawImage(soundFlagImage, menuX, SCREEN_HEIGHT, 33);
                 break;
 
             case PHASE_LOGO:
